@@ -21,11 +21,11 @@ public class Constant {
 
 
     /**
-     * Static fields initialize in textual order, so APIURL must stay declared above every endpoint
-     * that appends to it. Changing it moves all driver endpoints at once.
+     * Static fields initialize in textual order, so URLINFO and APIURL must stay declared above every
+     * endpoint that appends to them. The system property katch.server moves them all at once.
      */
-    public  static String  APIURL  =  "https://service.example/taxi/api_beta/driver/";
-    public  static String  URLINFO  =  "https://service.example/";
+    public  static String  URLINFO  =  System.getProperty("katch.server", "https://service.example/");
+    public  static String  APIURL  =  URLINFO+"taxi/api_beta/driver/";
     public  static String  LoginAPI  =  APIURL+"UserLogin";
     public  static String  UploadDocumentAPI  =  APIURL+"UploadDocument";
     public  static String  RegistrationApi  =  APIURL+"RegisterDriver";
