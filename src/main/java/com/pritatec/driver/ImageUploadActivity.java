@@ -391,7 +391,7 @@ public class ImageUploadActivity extends AppCompatActivity {
                         }
                         // These preference keys must stay identical to the ones setViewData reads,
                         // or a saved image will not reappear when the screen reopens.
-                        if (uploadImageFlag.equals("Aadhar_front"))
+                        if (strImageFlag.equals("Aadhar_front"))
                             SharedPrefs.getSharedPref().edit().putString("adhaarFrontImage", jsonObject.getString("document_url")).apply();
                         else if (uploadImageFlag.equals("RC"))
                             SharedPrefs.getSharedPref().edit().putString("RcBookImage", jsonObject.getString("document_url")).apply();
