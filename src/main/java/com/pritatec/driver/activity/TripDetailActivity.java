@@ -140,7 +140,7 @@ public class TripDetailActivity extends AppCompatActivity {
                             tripModel.setTripId(trip_data.getString("unique_id"));
                             tripModel.setFk_driver(trip_data.getString("fk_driver"));
                             tripModel.setSource_address(trip_data.getString("source_address"));
-                            tripModel.setSource_longitude(trip_data.getString("source_latitude"));
+                            tripModel.setSource_latitude(trip_data.getString("source_latitude"));
                             tripModel.setSource_longitude(trip_data.getString("source_longitude"));
                             tripModel.setDestination_address(trip_data.getString("destination_address"));
                             tripModel.setDestination_latitude(trip_data.getString("destination_latitude"));

@@ -50,9 +50,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void onBindViewHolder(@NonNull Holder holder, int i) {
 
         NotificationModel model = notificationModelList.get(i);
-        // getSource_address fills tv_destination and getDestination_address fills tv_pickup.
-        holder.tv_destination.setText(model.getSource_address());
-        holder.tv_pickup.setText(model.getDestination_address());
+        holder.tv_destination.setText(model.getDestination_address());
+        holder.tv_pickup.setText(model.getSource_address());
 
 
         onclick(holder, i);
