@@ -329,6 +329,10 @@ public class FloatingViewService extends Service {
                                 viewReject.setVisibility(View.GONE);
                                 tvAccept.setEnabled(true);
                             dialogButton.setEnabled(true);
+                            // An accepted trip becomes the current trip that the home screen shows.
+                            if (status.equals("A")) {
+                                SharedPrefs.getSharedPref().edit().putString(SharedPrefs.userSharedPrefData.TripStatus, "True").apply();
+                            }
 
                             // CLEAR_TASK with NEW_TASK replaces any existing MainActivity stack
                             // with a fresh one.
