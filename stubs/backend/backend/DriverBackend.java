@@ -689,7 +689,7 @@ public class DriverBackend {
             case "DriverNotification": {
                 List<Object> list = new ArrayList<>();
                 for (Trip trip : trips) {
-                    if (statusFor(trip, d).equals("P")) {
+                    if (trip.offered.contains(d) && statusFor(trip, d).equals("P")) {
                         list.add(tripData(trip, d));
                     }
                 }

@@ -58,20 +58,6 @@ public class AccountTest {
         SharedPrefs.getSharedPref().edit().putString("language", "en").apply();
     }
 
-    /** Signs a driver up through the stand-in only; returns {id, token, phone}. */
-    static String[] signedUp() throws Exception {
-        String phone = Fixture.newPhone();
-        post("taxi/api_beta/driver/RegisterDriver", "var_phone", phone);
-        JSONObject driver = post("taxi/api_beta/driver/DriverVerifyOTP", "var_phone", phone, "var_otp", BACKEND.lastOtp(phone))
-                .getJSONArray("driver").getJSONObject(0);
-        return new String[]{driver.getString("int_glcode"), driver.getString("var_auth_token"), phone};
-    }
-
-    static void details(String[] d) throws Exception {
-        post("taxi/api_beta/driver/UpdateDriverDetail", "driver_id", d[0], "auth_token", d[1], "var_fname", "Ravi", "var_lname", "Patel",
-                "var_email", "", "used_refferal", "", "var_city", "Surat", "vehicle_type", "Bike");
-    }
-
     static void documents(String[] d) throws Exception {
         for (String flag : new String[]{"RC", "Licance", "Cheque", "Profile"}) {
             DocumentTest.upload(d, flag);
@@ -112,8 +98,8 @@ public class AccountTest {
 
     @Test
     public void approvedDriverLogsInToHome() throws Exception {
-        String[] d = signedUp();
-        details(d);
+        String[] d = Fixture.signedUp();
+        Fixture.details(d);
         documents(d);
         post("admin/ApproveDriver", "driver_id", d[0]);
         Intent next = logIn(d[2]);
@@ -128,11 +114,11 @@ public class AccountTest {
 
     @Test
     public void loginRoutesByWhatTheDriverLacks() throws Exception {
-        String[] d = signedUp();
+        String[] d = Fixture.signedUp();
         assertEquals(RegistationActivity.class.getName(), logIn(d[2]).getComponent().getClassName());
         assertEquals("Basic", pref("registerType"));
         d[1] = pref("authToken");
-        details(d);
+        Fixture.details(d);
         Intent upload = logIn(d[2]);
         assertEquals(UploadDocumentActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(d[0], upload.getStringExtra("driver_id"));
@@ -145,7 +131,7 @@ public class AccountTest {
 
     @Test
     public void otpMustHaveFourDigitsAndWrongOneIsRefused() throws Exception {
-        String[] d = signedUp();
+        String[] d = Fixture.signedUp();
         OtpActivity screen = launch(OtpActivity.class, new Intent().putExtra("flag", "Login").putExtra("int_glcode", d[0]));
         EditText otp = screen.findViewById(R.id.otpView);
         otp.setText("123");
@@ -158,7 +144,7 @@ public class AccountTest {
 
     @Test
     public void resendAfterCountdown() throws Exception {
-        String[] d = signedUp();
+        String[] d = Fixture.signedUp();
         post("taxi/api_beta/driver/UserLogin", "var_phone", d[2]);
         String first = BACKEND.lastOtp(d[2]);
         OtpActivity screen = launch(OtpActivity.class, new Intent().putExtra("flag", "Login").putExtra("int_glcode", d[0]));
@@ -207,7 +193,7 @@ public class AccountTest {
 
     @Test
     public void basicDetailsAskLanguageFirstThenValidateAndSave() throws Exception {
-        String[] d = signedUp();
+        String[] d = Fixture.signedUp();
         SharedPrefs.getSharedPref().edit().putString("user_id", d[0]).putString("authToken", d[1]).putString("language", "").apply();
         Robolectric.buildActivity(RegistationActivity.class).setup();
         android.app.Dialog popup = null;
@@ -253,8 +239,8 @@ public class AccountTest {
 
     @Test
     public void approvalWaitsUntilBackOfficeApproves() throws Exception {
-        String[] d = signedUp();
-        details(d);
+        String[] d = Fixture.signedUp();
+        Fixture.details(d);
         documents(d);
         SharedPrefs.getSharedPref().edit().putString("user_id", d[0]).putString("authToken", d[1]).putString("registerType", "ApprovalPending").apply();
         WaitingForApprovalActivity waiting = Robolectric.buildActivity(WaitingForApprovalActivity.class).setup().get();

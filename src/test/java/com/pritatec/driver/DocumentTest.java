@@ -55,8 +55,8 @@ public class DocumentTest {
 
     @Before
     public void signedUpDriver() throws Exception {
-        driver = AccountTest.signedUp();
-        AccountTest.details(driver);
+        driver = Fixture.signedUp();
+        Fixture.details(driver);
         SharedPrefs.getSharedPref().edit().putString("user_id", driver[0]).putString("authToken", driver[1])
                 .putString("registerType", "Document").putString("language", "en").apply();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

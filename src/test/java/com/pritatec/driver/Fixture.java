@@ -115,25 +115,43 @@ public final class Fixture {
         }
     }
 
-    /**
-     * Signs a driver up, fills the details and documents, and has the back office approve them,
-     * all as requests to the stand-in; then stores the login as the app's approved path does. The
-     * app's own start then resumes at home.
-     */
-    public static String approvedDriver() throws Exception {
+    /** Signs a driver up through the stand-in only; returns {id, token, phone}. */
+    public static String[] signedUp() throws Exception {
         String phone = newPhone();
         post("taxi/api_beta/driver/RegisterDriver", "var_phone", phone);
         JSONObject driver = post("taxi/api_beta/driver/DriverVerifyOTP", "var_phone", phone, "var_otp", BACKEND.lastOtp(phone))
                 .getJSONArray("driver").getJSONObject(0);
-        String id = driver.getString("int_glcode");
-        String token = driver.getString("var_auth_token");
-        post("taxi/api_beta/driver/UpdateDriverDetail", "driver_id", id, "auth_token", token, "var_fname", "Ravi", "var_lname", "Patel",
+        return new String[]{driver.getString("int_glcode"), driver.getString("var_auth_token"), phone};
+    }
+
+    public static void details(String[] d) throws Exception {
+        post("taxi/api_beta/driver/UpdateDriverDetail", "driver_id", d[0], "auth_token", d[1], "var_fname", "Ravi", "var_lname", "Patel",
                 "var_email", "ravi@example.com", "used_refferal", "", "var_city", "Surat", "vehicle_type", "Auto");
-        post("admin/ApproveDriver", "driver_id", id);
-        SharedPrefs.getSharedPref().edit().putString("user_id", id).putString("authToken", token).putString("registerType", "LoginDone")
-                .putString("user_name", "Ravi Patel").putString("user_email", "ravi@example.com").putString("phone_number", phone)
-                .putString("is_online", "Y").putString("referralcode", "KATCH" + (1000 + Integer.parseInt(id))).putString("language", "en").apply();
-        return id;
+    }
+
+    /** A driver the back office has approved, made through the stand-in only. */
+    public static String[] otherApprovedDriver() throws Exception {
+        String[] d = signedUp();
+        details(d);
+        post("admin/ApproveDriver", "driver_id", d[0]);
+        return d;
+    }
+
+    /**
+     * An approved driver whose login is stored as the app's approved path stores it, so that the
+     * app's own start resumes at home.
+     */
+    public static String approvedDriver() throws Exception {
+        String[] d = otherApprovedDriver();
+        SharedPrefs.getSharedPref().edit().putString("user_id", d[0]).putString("authToken", d[1]).putString("registerType", "LoginDone")
+                .putString("user_name", "Ravi Patel").putString("user_email", "ravi@example.com").putString("phone_number", d[2])
+                .putString("is_online", "Y").putString("referralcode", "KATCH" + (1000 + Integer.parseInt(d[0]))).putString("language", "en").apply();
+        return d[0];
+    }
+
+    /** Another driver takes the trip, as their own app would. */
+    public static void acceptAs(String[] d, String tripId) throws Exception {
+        post("taxi/api_beta/driver/UpdateTripDetail", "trip_id", tripId, "fk_driver", d[0], "auth_token", d[1], "status", "A", "var_reason", "");
     }
 
     /** The rider's app asks for a trip; it is offered to every approved driver. Returns the trip id. */
