@@ -6,7 +6,7 @@
  * the real service: /rider/RequestTrip (the rider's app asks for a trip) and /admin/... (the back
  * office approves a driver or pays a withdrawal).
  *
- * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.DriverBackend [-Dexec.args=PORT]
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.DriverBackend [-Dbackend.port=8080]
  */
 package backend;
 
@@ -116,7 +116,7 @@ public class DriverBackend {
     }
 
     public static void main(String[] args) throws IOException {
-        DriverBackend backend = new DriverBackend(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        DriverBackend backend = new DriverBackend(Integer.getInteger("backend.port", 8080));
         System.out.println("Driver backend stand-in at " + backend.url() + " (run the app with -Dkatch.server=" + backend.url() + ")");
     }
 
