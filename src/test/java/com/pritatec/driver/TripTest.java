@@ -213,10 +213,12 @@ public class TripTest {
         int[] colors = {R.color.colorRed, R.color.colorRed, R.color.colorNoInternetGradEndH, R.color.colorGreen, R.color.colorRed};
         for (int i = 0; i < cases.length; i++) {
             TripModel model = new TripModel();
-            for (String field : new String[]{"Int_glcode", "TripId", "Payment_type", "Dt_createddate", "Source_address", "Destination_address", "Distance"}) {
-                org.robolectric.util.ReflectionHelpers.callInstanceMethod(model, "set" + field,
-                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "x"));
-            }
+            model.setTripId("TRP1");
+            model.setPayment_type("Cash");
+            model.setDt_createddate("2026-12-01 10:00:00");
+            model.setSource_address("Station Road");
+            model.setDestination_address("Airport");
+            model.setDistance("12.4 km");
             model.setTripStatus(cases[i][0]);
             model.setVar_price(i == 0 ? "150.00" : "149.999");
             View row = bind(activity, model).itemView;
