@@ -220,20 +220,23 @@ public class DriverBackend {
         return -1;
     }
 
-    static Map<String, Object> ok(Object... pairs) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("success", "1");
+    /** The keys and values in the order given. */
+    static Map<String, Object> fields(Object... pairs) {
+        Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
-            reply.put((String) pairs[i], pairs[i + 1]);
+            map.put((String) pairs[i], pairs[i + 1]);
         }
+        return map;
+    }
+
+    static Map<String, Object> ok(Object... pairs) {
+        Map<String, Object> reply = fields("success", "1");
+        reply.putAll(fields(pairs));
         return reply;
     }
 
     static Map<String, Object> fail(String message) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("success", "0");
-        reply.put("message", message);
-        return reply;
+        return fields("success", "0", "message", message);
     }
 
     static String now() {
@@ -369,7 +372,7 @@ public class DriverBackend {
     }
 
     private Map<String, Object> userData(Driver d) {
-        return ok("int_glcode", String.valueOf(d.id), "var_name", d.name(), "var_email", d.email, "var_phone", d.phone,
+        return fields("int_glcode", String.valueOf(d.id), "var_name", d.name(), "var_email", d.email, "var_phone", d.phone,
                 "driver_status", d.status, "vehicle_type", d.vehicle, "auth_token", d.token, "refferal_code", "KATCH" + (1000 + d.id),
                 "var_city", d.city, "Aadhar_front", d.docs.getOrDefault("Aadhar_front", ""), "Aadhar_back", d.docs.getOrDefault("Aadhar_back", ""),
                 "RC", d.docs.getOrDefault("RC", ""), "Licance", d.docs.getOrDefault("Licance", ""),
@@ -423,8 +426,7 @@ public class DriverBackend {
                 }
                 d.verified = true;
                 d.token = newToken();
-                Map<String, Object> driver = ok("int_glcode", String.valueOf(d.id), "var_auth_token", d.token);
-                driver.remove("success");
+                Map<String, Object> driver = fields("int_glcode", String.valueOf(d.id), "var_auth_token", d.token);
                 return ok("message", "Mobile number verified", "driver", List.of(driver));
             }
             case "ResendShutterOTP": {
@@ -521,9 +523,7 @@ public class DriverBackend {
                 return ok("message", "Document uploaded", "document_url", d.docs.get(flag));
             }
             case "DriverApprovalStatus": {
-                Map<String, Object> user = userData(d);
-                user.remove("success");
-                return ok("is_approval", d.approval, "user_data", user);
+                return ok("is_approval", d.approval, "user_data", userData(d));
             }
             case "RegisterCard": {
                 String phone = p.getOrDefault("var_phone", "");
@@ -747,14 +747,12 @@ public class DriverBackend {
     }
 
     private Map<String, Object> tripData(Trip t, Driver d) {
-        Map<String, Object> data = ok("int_glcode", String.valueOf(t.id), "fk_user", String.valueOf(t.rider.id), "unique_id", "TRP" + t.id,
+        return fields("int_glcode", String.valueOf(t.id), "fk_user", String.valueOf(t.rider.id), "unique_id", "TRP" + t.id,
                 "fk_driver", t.driver == null ? "" : String.valueOf(t.driver.id), "source_address", t.src, "source_latitude", t.srcLat,
                 "source_longitude", t.srcLng, "destination_address", t.dst, "destination_latitude", t.dstLat, "destination_longitude", t.dstLng,
                 "var_duration", t.duration, "var_distance", t.distance, "payment_type", t.payment, "var_fare", money(t.fare),
                 "chr_status", statusFor(t, d), "var_reason", t.reason, "chr_delete", "N", "dt_createddate", t.created,
                 "var_name", t.rider.name, "var_phone", t.rider.phone, "var_image", "", "is_shuttle", t.shuttle);
-        data.remove("success");
-        return data;
     }
 
     /** The rider's app asks for a trip; it is offered to every approved driver. */
