@@ -129,6 +129,11 @@ public class DriverBackend {
         return sms.get(phone);
     }
 
+    /** The fields of the last card registration posted for this phone. */
+    public Map<String, String> card(String phone) {
+        return cards.get(phone);
+    }
+
     public void stop() {
         server.stop(0);
     }

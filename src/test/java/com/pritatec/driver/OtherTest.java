@@ -121,6 +121,9 @@ public class OtherTest {
         click(screen, R.id.btn_register);
         assertEquals("Please select gender", ShadowToast.getTextOfLatestToast());
         ((RadioButton) screen.findViewById(R.id.rb_female)).setChecked(true);
+        click(screen, R.id.btn_register);
+        assertEquals("", waitForStart(OtpActivity.class).getStringExtra("DateOfBirth"));
+        assertEquals("", BACKEND.card(number).get("dt_dob"));
         click(screen, R.id.edt_date);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 2, 7);
@@ -130,6 +133,7 @@ public class OtherTest {
         click(screen, R.id.btn_register);
 
         Intent otpIntent = waitForStart(OtpActivity.class);
+        assertEquals("1990/3/7", BACKEND.card(number).get("dt_dob"));
         assertEquals("PritaTecRegistration", otpIntent.getStringExtra("flag"));
         assertEquals("KC-1001", otpIntent.getStringExtra("PritatecNumber"));
         assertEquals("Female", otpIntent.getStringExtra("Gender"));
