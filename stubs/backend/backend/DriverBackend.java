@@ -2,7 +2,8 @@
  * Stand-in for the driver backend, which can't be had here: a small working server on 127.0.0.1
  * that keeps drivers, riders, OTPs, documents, trips, transactions, withdrawals, dues and alerts in
  * memory and computes every reply from the requests it has had. OTPs go to an SMS stand-in that
- * prints them (and lastOtp lets a test read them). Two more paths stand for the other programs of
+ * prints them (and lastOtp lets a test read them); a trip offered to a driver goes as a data message
+ * to the push token the app sent as device_id, to a push stand-in that prints it (lastPush). Two more paths stand for the other programs of
  * the real service: /rider/RequestTrip (the rider's app asks for a trip) and /admin/... (the back
  * office approves a driver or pays a withdrawal).
  *
@@ -47,6 +48,7 @@ public class DriverBackend {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> sms = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> pushes = new ConcurrentHashMap<>();
     private final List<Driver> drivers = new ArrayList<>();
     private final List<Rider> riders = new ArrayList<>();
     private final List<Trip> trips = new ArrayList<>();
@@ -127,6 +129,11 @@ public class DriverBackend {
     /** The last OTP the SMS stand-in sent to this phone. */
     public String lastOtp(String phone) {
         return sms.get(phone);
+    }
+
+    /** The data of the last message the push stand-in sent to this device token. */
+    public Map<String, String> lastPush(String token) {
+        return pushes.get(token);
     }
 
     /** The fields of the last card registration posted for this phone. */
@@ -264,6 +271,11 @@ public class DriverBackend {
         String otp = String.format("%04d", random.nextInt(10000));
         sms.put(phone, otp);
         System.out.println("SMS to " + phone + ": your OTP is " + otp);
+    }
+
+    private void sendPush(String token, Map<String, String> data) {
+        pushes.put(token, data);
+        System.out.println("Push to " + token + ": " + data);
     }
 
     /** Checks and uses up the OTP last sent to this phone. */
@@ -793,6 +805,9 @@ public class DriverBackend {
             if (d.approval.equals("Y") && d.status.equals("Y")) {
                 t.offered.add(d);
                 alert(d, "New trip request", "Pick up at " + t.src);
+                if (!d.deviceId.isEmpty()) {
+                    sendPush(d.deviceId, Map.of("source", t.src, "destination", t.dst, "distance", t.distance, "trip_id", String.valueOf(t.id)));
+                }
             }
         }
         if (t.offered.isEmpty()) {

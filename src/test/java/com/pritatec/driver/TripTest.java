@@ -24,9 +24,10 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 import com.pritatec.driver.activity.FeedbackActivity;
 import com.pritatec.driver.activity.LoginActivity;
 import com.pritatec.driver.activity.MainActivity;
@@ -40,6 +41,7 @@ import com.pritatec.driver.dialog.ThankyouDialog;
 import com.pritatec.driver.model.TripModel;
 import com.pritatec.driver.util.FloatingViewService;
 import com.pritatec.driver.util.SharedPrefs;
+import com.pritatec.driver.util.TripMessagingService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,13 +145,39 @@ public class TripTest {
         return ((View) org.robolectric.util.ReflectionHelpers.getField(service, "mFloatingView")).findViewById(id);
     }
 
+    /**
+     * Delivers the push stand-in's last message for the app's token to the app's handler, as Play
+     * services do on a phone, then runs the overlay start that the handler asked for.
+     */
+    static FloatingViewService pushed() {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(TripMessagingService.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveService(event, 0).serviceInfo.name);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // drops the service starts that came before this message
+        }
+        Robolectric.buildService(TripMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder(token).setData(BACKEND.lastPush(token)).build());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return Robolectric.buildService(FloatingViewService.class, start).create().startCommand(0, 1).get();
+    }
+
     @Test
-    public void overlayShowsRequestAndAccepts() throws Exception {
-        String id = requestTrip("Cash", "N", rider);
-        FloatingViewService service = overlay(id).get();
-        assertEquals("Pick Up: Station Road", ((TextView) view(service, R.id.tv_pickup)).getText().toString());
-        assertEquals("ETA : 12.4 km", ((TextView) view(service, R.id.tv_distance)).getText().toString());
+    public void pushedRequestShowsOnOverlayReloadsHistoryAndAccepts() throws Exception {
+        String[] d = Fixture.otherApprovedDriver();
+        AccountTest.logIn(d[2]);
+        requestTrip("Cash", "N", rider);
+        TripHistoryActivity history = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
+        RecyclerView rows = history.findViewById(R.id.rv_triphistory);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        String id = post("rider/RequestTrip", "var_phone", rider, "var_name", "Asha", "source_address", "Ring Road", "destination_address",
+                "Dumas Beach", "var_distance", "9.1 km", "var_fare", "120").getString("int_glcode");
+        FloatingViewService service = pushed();
+        assertEquals("Pick Up: Ring Road", ((TextView) view(service, R.id.tv_pickup)).getText().toString());
+        assertEquals("Drop   : Dumas Beach", ((TextView) view(service, R.id.tv_drop)).getText().toString());
+        assertEquals("ETA : 9.1 km", ((TextView) view(service, R.id.tv_distance)).getText().toString());
         assertEquals(View.VISIBLE, view(service, R.id.expanded_container).getVisibility());
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
         view(service, R.id.img_cancel1).performClick();
         assertEquals(View.VISIBLE, view(service, R.id.collapse_view).getVisibility());
         View root = view(service, R.id.root_container);
@@ -161,9 +190,10 @@ public class TripTest {
         assertEquals(View.VISIBLE, view(service, R.id.expanded_container).getVisibility());
         view(service, R.id.txt_accept).performClick();
         assertFalse(view(service, R.id.txt_accept).isEnabled());
-        waitForStart(MainActivity.class);
+        MainActivity home = launch(MainActivity.class, waitForStart(MainActivity.class));
         assertEquals("A", trip(id).getString("chr_status"));
-        assertEquals("True", pref("Status"));
+        waitFor(() -> home.findViewById(R.id.lin_current_trip).getVisibility() == View.VISIBLE);
+        assertEquals(id, pref("TripId"));
         assertEquals(View.VISIBLE, view(service, R.id.collapse_view).getVisibility());
         view(service, R.id.close_btn).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -251,14 +281,15 @@ public class TripTest {
         post("taxi/api_beta/driver/UpdateCompleteLatLng", "driver_id", driverId, "auth_token", pref("authToken"), "trip_id", done, "lat", "", "long", "");
         String taken = requestTrip("Katch Card", "N", rider);
         String pending = requestTrip("Cash", "N", rider);
+        String fresh = requestTrip("Cash", "N", rider);
         TripHistoryActivity history = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
         RecyclerView rows = history.findViewById(R.id.rv_triphistory);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);
 
         Fixture.acceptAs(other, taken);
         row(rows, taken).findViewById(R.id.txt_accept).performClick();
         waitForToast("this trip assign to another driver.");
-        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
 
         row(rows, done).findViewById(R.id.btn_email).performClick();
         waitForToast("Invoice of trip TRP" + done + " sent to ravi@example.com");
@@ -272,9 +303,6 @@ public class TripTest {
         waitForStart(MainActivity.class);
         assertEquals("Heavy traffic", trip(pending).getString("var_reason"));
 
-        String fresh = requestTrip("Cash", "N", rider);
-        LocalBroadcastManager.getInstance(history).sendBroadcast(new Intent("TAG_CHANGE_TRIP"));
-        waitFor(() -> rows.getAdapter().getItemCount() == 4);
         row(rows, fresh).findViewById(R.id.txt_accept).performClick();
         waitForStart(MainActivity.class);
         assertEquals("True", pref("Status"));
