@@ -3,9 +3,9 @@
  * that keeps drivers, riders, OTPs, documents, trips, transactions, withdrawals, dues and alerts in
  * memory and computes every reply from the requests it has had. OTPs go to an SMS stand-in that
  * prints them (and lastOtp lets a test read them); a trip offered to a driver goes as a data message
- * to the push token the app sent as device_id, to a push stand-in that prints it (lastPush). Two more paths stand for the other programs of
- * the real service: /rider/RequestTrip (the rider's app asks for a trip) and /admin/... (the back
- * office approves a driver or pays a withdrawal).
+ * to the push token the app sent as device_id, to a push stand-in that prints it (lastPush). Two
+ * more paths stand for the other programs of the real service: /rider/RequestTrip (the rider's app
+ * asks for a trip) and /admin/... (the back office approves a driver or pays a withdrawal).
  *
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.DriverBackend [-Dbackend.port=8080]
  */
