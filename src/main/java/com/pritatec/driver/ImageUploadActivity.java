@@ -36,7 +36,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.pritatec.driver.util.Constant;
 import com.pritatec.driver.util.SharedPrefs;
 import com.squareup.picasso.Picasso;
@@ -356,8 +355,7 @@ public class ImageUploadActivity extends AppCompatActivity {
 
     private void UploadDocumentAPI(final Bitmap userImage, final String strImageFlag) {
 
-        // Each upload creates its own Volley queue rather than sharing one across calls.
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = KatchDriver.getRequestQueue(this);
 
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(this)
                 .direction(100)

@@ -23,8 +23,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.util.Constant;
 import com.pritatec.driver.util.FloatingViewService;
@@ -118,8 +118,7 @@ public class OtpActivity extends AppCompatActivity {
      */
     private void CallOTPAPI() {
 
-        // A new request queue is created for every call rather than shared.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         dialog.show();
 
         StringRequest loginRequest = new StringRequest(Request.Method.POST, Constant.OTPAPI, new Response.Listener<String>() {
@@ -260,7 +259,7 @@ public class OtpActivity extends AppCompatActivity {
      */
     private void VeriftOTPForAddShuttleTrip() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         dialog.show();
 
         StringRequest loginRequest = new StringRequest(Request.Method.POST, Constant.AddShuttleTrip, new Response.Listener<String>() {
@@ -331,7 +330,7 @@ public class OtpActivity extends AppCompatActivity {
      */
     private void VeriftPritaTecRegisterOTP() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         dialog.show();
 
         StringRequest loginRequest = new StringRequest(Request.Method.POST, Constant.VerifyPritaTecRequest, new Response.Listener<String>() {
@@ -396,7 +395,7 @@ public class OtpActivity extends AppCompatActivity {
      */
     private void ResendOTP() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         dialog.show();
 
         StringRequest registrationRequest = new StringRequest(Request.Method.POST, Constant.ResendAPI,
@@ -444,7 +443,7 @@ public class OtpActivity extends AppCompatActivity {
 
     private void ResendAddShuttleOTP() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         dialog.show();
 
         // The shuttle resend sends only the passenger's "userId" extra.
@@ -493,7 +492,7 @@ public class OtpActivity extends AppCompatActivity {
 
     private void ResendSignupOTP() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         dialog.show();
 
         // The sign-up resend posts only the phone number from the "Contact_Num" extra.
@@ -542,7 +541,7 @@ public class OtpActivity extends AppCompatActivity {
 
     private void ResendGeneratePritatecOTP() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         dialog.show();
 
         // Resends the card-registration OTP for the stored driver id and the phone number from the
@@ -645,7 +644,7 @@ public class OtpActivity extends AppCompatActivity {
      */
     private void VeriftOTPForRegistrarionTrip() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         dialog.show();
 
         StringRequest loginRequest = new StringRequest(Request.Method.POST, Constant.RegistrationOTPVerificationApi, new Response.Listener<String>() {

@@ -31,7 +31,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.util.Constant;
 import com.pritatec.driver.util.SharedPrefs;
@@ -217,7 +217,7 @@ public class RegistationActivity extends AppCompatActivity {
 
 
     private void CallApiDriverBasicDetail() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = KatchDriver.getRequestQueue(this);
         ACProgressFlower dialog = new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
@@ -293,7 +293,7 @@ public class RegistationActivity extends AppCompatActivity {
     }
 
     private void CallApiGetCityList() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = KatchDriver.getRequestQueue(this);
         ACProgressFlower dialog = new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)

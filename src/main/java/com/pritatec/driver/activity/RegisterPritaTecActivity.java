@@ -27,7 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.util.Constant;
 import com.pritatec.driver.util.SharedPrefs;
@@ -160,8 +160,7 @@ public class RegisterPritaTecActivity extends AppCompatActivity {
     }
 
     private void CallRequestForPritaTec() {
-        // A new queue is created on every submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = KatchDriver.getRequestQueue(this);
         ACProgressFlower dialog_main = new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.util.Constant;
 import com.pritatec.driver.util.SharedPrefs;
@@ -105,7 +105,7 @@ public class ShuttlePaymentActivity extends AppCompatActivity {
      * dismisses it.
      */
     private void CallReceivedShutterTripPaymentAPI() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog_main=new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)

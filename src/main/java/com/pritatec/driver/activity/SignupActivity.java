@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.util.Constant;
 import com.poonam.androidotpview2.OtpView;
@@ -74,7 +74,7 @@ public class SignupActivity extends AppCompatActivity {
      * arrives.
      */
     private void RegisterContact() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog_main=new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)

@@ -31,7 +31,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.adapter.TransactionAdapter;
 import com.pritatec.driver.model.TransactionModel;
@@ -153,7 +153,7 @@ public class TranscationActivity extends AppCompatActivity implements DatePicker
      * without its sign, in dueAmount.
      */
     private void getWalletAmout() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(this).direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE)
                 .petalThickness(6).fadeColor(Color.DKGRAY).build();
         dialog_main.show();
@@ -221,7 +221,7 @@ public class TranscationActivity extends AppCompatActivity implements DatePicker
      * Asks the server to withdraw the full wallet amount currently held in walletAmout.
      */
     private void getRequestWithdrew() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(this).direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE)
                 .petalThickness(6).fadeColor(Color.DKGRAY).build();
         dialog_main.show();
@@ -286,7 +286,7 @@ public class TranscationActivity extends AppCompatActivity implements DatePicker
      * summed into TotalEarning.
      */
     private void getTripDetail() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(this).direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE)
                 .petalThickness(6).fadeColor(Color.DKGRAY).build();
         dialog_main.show();
@@ -743,7 +743,7 @@ public class TranscationActivity extends AppCompatActivity implements DatePicker
      * button is hidden and the wallet is shown as 0.
      */
     private void DuePayout(String TransationID) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(this).direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE)
                 .petalThickness(6).fadeColor(Color.DKGRAY).build();
         dialog_main.show();

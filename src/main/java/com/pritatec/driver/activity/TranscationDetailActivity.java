@@ -17,7 +17,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.util.Constant;
 import com.pritatec.driver.util.SharedPrefs;
@@ -81,7 +81,7 @@ public class TranscationDetailActivity extends AppCompatActivity {
      * other value shows the server message as a toast, and parse errors are only printed.
      */
     private void getTripDetail() {
-        com.android.volley.RequestQueue queue = Volley.newRequestQueue(this);
+        com.android.volley.RequestQueue queue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog = new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)

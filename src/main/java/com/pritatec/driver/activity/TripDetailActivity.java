@@ -26,7 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.model.TripModel;
 import com.pritatec.driver.util.Constant;
@@ -116,7 +116,7 @@ public class TripDetailActivity extends AppCompatActivity {
     }
 
     private void getTripDetail() {
-        com.android.volley.RequestQueue queue = Volley.newRequestQueue(this);
+        com.android.volley.RequestQueue queue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)

@@ -26,7 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.adapter.TripHistoryAdapter;
 import com.pritatec.driver.model.TripModel;
@@ -87,7 +87,7 @@ public class TripHistoryActivity extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     private void setAdapter(boolean showProgress) {
-        com.android.volley.RequestQueue queue = Volley.newRequestQueue(this);
+        com.android.volley.RequestQueue queue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)

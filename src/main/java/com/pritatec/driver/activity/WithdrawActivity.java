@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.adapter.WithdrawAdapter;
 import com.pritatec.driver.model.WithdrawRequestModel;
@@ -96,7 +96,7 @@ public class WithdrawActivity extends AppCompatActivity {
      */
     private void getTripDetail() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)

@@ -28,7 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.Interface.ItemClick;
 import com.pritatec.driver.R;
 import com.pritatec.driver.activity.MainActivity;
@@ -186,8 +186,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
      * and toasts the server message.
      */
     private void UpdateTripStatusAPI(final int pos, final String id, final String status, final String reason) {
-        // A new RequestQueue is built on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = KatchDriver.getRequestQueue(context);
         ACProgressFlower dialog_main = new ACProgressFlower.Builder(context)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
@@ -316,7 +315,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
 
     /*-------------mthod : RequestToMail ------------*/
     private void RequestToMail(final String id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = KatchDriver.getRequestQueue(context);
         ACProgressFlower dialog_main = new ACProgressFlower.Builder(context)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)

@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.util.Constant;
 import com.pritatec.driver.util.SharedPrefs;
@@ -79,11 +79,11 @@ public class TripCancelDialog extends Dialog {
 
 
     /**
-     * Each call makes a new request queue and spinner. The spinner is dismissed on every outcome,
-     * including a JSON parse failure.
+     * Each call makes a new spinner and uses the app's one request queue. The spinner is dismissed
+     * on every outcome, including a JSON parse failure.
      */
     private void CallCancelTrip() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = KatchDriver.getRequestQueue(context);
 
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(context)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)

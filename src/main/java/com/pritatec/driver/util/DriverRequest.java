@@ -11,7 +11,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class DriverRequest {
     }
 
     public static void post(Context context, String url, Map<String, String> params, Success success) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = KatchDriver.getRequestQueue(context);
         final ACProgressFlower dialog = new ACProgressFlower.Builder(context)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)

@@ -28,7 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritatec.driver.KatchDriver;
 import com.pritatec.driver.R;
 import com.pritatec.driver.activity.MainActivity;
 
@@ -310,8 +310,8 @@ public class FloatingViewService extends Service {
 
     }
     private void UpdateTripStatusAPI(String id,String status,String reason,Boolean checkpoup ) {
-       // A new request queue is created for each status update.
-       RequestQueue queue = Volley.newRequestQueue(FloatingViewService.this);
+       // Status updates go through the app's one request queue.
+       RequestQueue queue = KatchDriver.getRequestQueue(FloatingViewService.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 Constant.ChangeRequestStatusAPI, new Response.Listener<String>() {
             @Override
