@@ -56,7 +56,8 @@ import org.json.JSONObject;
 
 public class ImageUploadActivity extends AppCompatActivity {
     /**
-     * Static, so the path outlives this activity instance while the camera app is in front.
+     * Static, so the path outlives this activity instance while the camera app is in front. It is
+     * saved with the instance state too, for when the system kills the process meanwhile.
      */
     public static String mCurrentPhotoPathOrdinance;
     CardView crdFront, crdBack;
@@ -74,8 +75,19 @@ public class ImageUploadActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_upload);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPathOrdinance = savedInstanceState.getString("photoPath");
+            AadhaarImageFlag = savedInstanceState.getString("AadhaarImageFlag", "");
+        }
         inits();
         Clicks();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPathOrdinance);
+        outState.putString("AadhaarImageFlag", AadhaarImageFlag);
     }
 
     private void inits() {
@@ -227,7 +239,13 @@ public class ImageUploadActivity extends AppCompatActivity {
     //To Handle Result of Runtime Permission
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        selectimage();
+        // The picker opens only with the camera allowed, as taking a photo without it throws.
+        // Storage is not waited for: newer Android versions never grant it.
+        for (int i = 0; i < permissions.length; i++) {
+            if (permissions[i].equals(Manifest.permission.CAMERA) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                selectimage();
+            }
+        }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -245,6 +263,7 @@ public class ImageUploadActivity extends AppCompatActivity {
                 startActivityForResult(intent, 0);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -266,7 +285,7 @@ public class ImageUploadActivity extends AppCompatActivity {
         String imageFileName = "JPEG_" + timeStamp + "_";
         // createTempFile inserts random digits between prefix and suffix, giving names like
         // JPEG_<yyyyMMdd_HHmmss>_<digits>.jpg. It throws IOException if DCIM/Camera does not
-        // exist; the catch in doTakePhoto then leaves the camera unopened.
+        // exist; the catch in doTakePhoto then leaves the camera unopened and says why.
         File image = File.createTempFile(imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera")      /* directory */
@@ -321,10 +340,11 @@ public class ImageUploadActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            // data is null when the cropper is left without a result. decodeFile returns null for
-            // an unreadable file, and a null bitmap makes getByteData send no image part.
+            // data is null when the cropper is left without a result, and an error result carries
+            // no Uri. decodeFile returns null for an unreadable file, and a null bitmap makes
+            // getByteData send no image part.
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
-                if (data != null) {
+                if (data != null && resultCode == RESULT_OK) {
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     String filePath = result.getUri().getPath();
                     tmpbitmapFront = BitmapFactory.decodeFile(filePath);
@@ -416,6 +436,7 @@ public class ImageUploadActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d("+++++", "onErrorResponse: " + error.getMessage());
                 dialog_main.dismiss();
+                Toast.makeText(ImageUploadActivity.this, "Please check your internet connection and try it again", Toast.LENGTH_SHORT).show();
             }
         }) {
             /*

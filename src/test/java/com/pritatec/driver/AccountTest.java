@@ -31,6 +31,7 @@ import com.pritatec.driver.activity.SignupActivity;
 import com.pritatec.driver.activity.TripHistoryActivity;
 import com.pritatec.driver.activity.UploadDocumentActivity;
 import com.pritatec.driver.activity.WaitingForApprovalActivity;
+import com.pritatec.driver.util.Constant;
 import com.pritatec.driver.util.FloatingViewService;
 import com.pritatec.driver.util.SharedPrefs;
 
@@ -235,6 +236,16 @@ public class AccountTest {
         assertEquals("Meena Shah", user.getString("var_name"));
         assertEquals("ECO", user.getString("vehicle_type"));
         assertEquals("Surat", user.getString("var_city"));
+
+        String cities = Constant.GetCityList;
+        Constant.GetCityList = BACKEND.url() + "missing";
+        RegistationActivity noCities = Robolectric.buildActivity(RegistationActivity.class).setup().get();
+        Constant.GetCityList = cities;
+        ((EditText) noCities.findViewById(R.id.ed_first_name)).setText("Meena");
+        ((EditText) noCities.findViewById(R.id.ed_last_name)).setText("Shah");
+        click(noCities, R.id.img_eco);
+        click(noCities, R.id.btn_submit);
+        waitForToast("Please select city");
     }
 
     @Test

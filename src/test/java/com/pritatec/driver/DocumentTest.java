@@ -9,14 +9,17 @@ import static com.pritatec.driver.Fixture.waitFor;
 import static com.pritatec.driver.Fixture.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -134,18 +138,39 @@ public class DocumentTest {
     public void cameraPictureIsCroppedAndUploaded() throws Exception {
         // On a phone DCIM lies in the external storage; Robolectric puts the two in different folders.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
-        ImageUploadActivity screen = launch(ImageUploadActivity.class, new Intent().putExtra("intentFlag", "licence"));
+        Intent licence = new Intent(RuntimeEnvironment.getApplication(), ImageUploadActivity.class).putExtra("intentFlag", "licence");
+        ActivityController<ImageUploadActivity> before = Robolectric.buildActivity(ImageUploadActivity.class, licence).setup();
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
-        click(screen, R.id.crd_front);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        click(before.get(), R.id.crd_front);
+        String[] asked = shadowOf(before.get()).getLastRequestedPermission().requestedPermissions;
+        int denied = PackageManager.PERMISSION_DENIED;
+        before.get().onRequestPermissionsResult(123, asked, new int[]{denied, denied});
+        assertNull(ShadowDialog.getLatestDialog());
+        before.get().onRequestPermissionsResult(123, asked, new int[]{PackageManager.PERMISSION_GRANTED, denied});
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_tacke_pic).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = shadowOf(before.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.pritatec.driver.provider", output.getAuthority());
         picture(new File(Uri.parse(ImageUploadActivity.mCurrentPhotoPathOrdinance).getPath()));
-        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        // The system kills the process while the camera is in front, then restores the screen.
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved);
+        ImageUploadActivity.mCurrentPhotoPathOrdinance = null;
+        ImageUploadActivity screen = Robolectric.buildActivity(ImageUploadActivity.class, licence).setup(saved).get();
+        screen.onActivityResult(0, Activity.RESULT_OK, null);
         crop(screen);
         waitFor(() -> !pref("LicenceImage").isEmpty());
+        assertEquals(post("taxi/api_beta/driver/DriverApprovalStatus", "driver_id", driver[0], "auth_token", driver[1])
+                .getJSONObject("user_data").getString("Licance"), pref("LicenceImage"));
+
+        // The cropper's error result (code 204) carries no Uri: nothing is uploaded.
+        String uploaded = pref("LicenceImage");
+        screen.onActivityResult(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, 204, new Intent());
+        Fixture.settle();
+        assertEquals(uploaded, pref("LicenceImage"));
     }
 
     @Test

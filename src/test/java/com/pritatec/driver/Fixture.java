@@ -61,6 +61,14 @@ public final class Fixture {
         assertTrue("timed out", false);
     }
 
+    /** Runs the main looper for half a second, so that a reply that should not come has had its time. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

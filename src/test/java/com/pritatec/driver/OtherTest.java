@@ -103,7 +103,7 @@ public class OtherTest {
     }
 
     @Test
-    public void cardRegistrationValidatesThenVerifiesOtp() {
+    public void cardRegistrationValidatesThenVerifiesOtp() throws Exception {
         RegisterPritaTecActivity screen = launch(RegisterPritaTecActivity.class, new Intent().putExtra("card_no", "KC-1001"));
         EditText name = screen.findViewById(R.id.ed_user_name);
         EditText phone = screen.findViewById(R.id.edt_mobile);
@@ -129,19 +129,22 @@ public class OtherTest {
         picker.updateDate(1990, 2, 7);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1990/3/7", ((TextView) screen.findViewById(R.id.edt_date)).getText().toString());
+        assertEquals("1990/03/07", ((TextView) screen.findViewById(R.id.edt_date)).getText().toString());
         click(screen, R.id.btn_register);
 
         Intent otpIntent = waitForStart(OtpActivity.class);
-        assertEquals("1990/3/7", BACKEND.card(number).get("dt_dob"));
+        assertEquals("1990/03/07", BACKEND.card(number).get("dt_dob"));
         assertEquals("PritaTecRegistration", otpIntent.getStringExtra("flag"));
         assertEquals("KC-1001", otpIntent.getStringExtra("PritatecNumber"));
         assertEquals("Female", otpIntent.getStringExtra("Gender"));
         OtpActivity otp = launch(OtpActivity.class, otpIntent);
         String first = BACKEND.lastOtp(number);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        ShadowToast.reset();
         click(otp, R.id.tv_resend_otp);
         waitFor(() -> otp.findViewById(R.id.tv_resend_otp).getVisibility() == View.GONE);
+        Fixture.settle();
+        assertEquals(0, ShadowToast.shownToastCount());
         assertNotNull(first);
         ((EditText) otp.findViewById(R.id.otpView)).setText(BACKEND.lastOtp(number));
         click(otp, R.id.btn_verify);
@@ -156,15 +159,24 @@ public class OtherTest {
         for (String[] c : cases) {
             SharedPrefs.getSharedPref().edit().putString("language", c[0]).apply();
             Constant.translator(app, c[1], view);
-            assertEquals(c[2], view.getText().toString());
+            if (!c[0].equals("en")) {
+                assertNotEquals(c[2], view.getText().toString());
+            }
+            waitFor(() -> c[2].equals(view.getText().toString()));
             assertEquals(c[0].equals("en") ? "Trip" : "[en] Trip", Constant.translatorEnglish(app, "Trip"));
         }
         Locale.setDefault(Locale.US);
         SharedPrefs.getSharedPref().edit().putString("language", "fr").apply();
         Constant.translator(app, "Trip", view);
-        assertEquals("[en_US] Trip", view.getText().toString());
+        waitFor(() -> "[en_US] Trip".equals(view.getText().toString()));
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        SharedPrefs.getSharedPref().edit().putString("language", "en").apply();
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Constant.translator(app, "Wi-Fi only", view);
+        assertEquals("Wi-Fi only", view.getText().toString());
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
                     NetworkInfo.State.DISCONNECTED));

@@ -311,9 +311,8 @@ public class TripTest {
         Intent detailIntent = waitForStart(TripDetailActivity.class);
         SharedPrefs.getSharedPref().edit().putString("language", "hi").apply();
         TripDetailActivity detail = launch(TripDetailActivity.class, detailIntent);
-        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_rent)).getText().length() > 0);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_trip_id)).getText().toString().equals("[hi] TRP" + done));
         assertEquals("₹ 149.99", ((TextView) detail.findViewById(R.id.tv_rent)).getText().toString());
-        assertEquals("[hi] TRP" + done, ((TextView) detail.findViewById(R.id.tv_trip_id)).getText().toString());
         assertEquals(R.drawable.call_button_hi, shadowOf(((ImageView) detail.findViewById(R.id.tv_call)).getDrawable()).getCreatedFromResId());
         click(detail, R.id.tv_call);
         Intent dial = Fixture.nextStarted();

@@ -96,7 +96,6 @@ public class OtpActivity extends AppCompatActivity {
         // succeeds. A successful resend hides it again.
         tv_resend_otp.setOnClickListener(v -> {
             if (strFlgForOtp.equals("PritaTecRegistration")) {
-                VeriftPritaTecRegisterOTP();
                 ResendGeneratePritatecOTP();
             } else if (strFlgForOtp.equals("Login")) {
                 ResendOTP();
@@ -227,7 +226,10 @@ public class OtpActivity extends AppCompatActivity {
             }
 
         },
-                error -> dialog.dismiss()) {
+                error -> {
+                    dialog.dismiss();
+                    Toast.makeText(OtpActivity.this, "Please check your internet connection and try it again", Toast.LENGTH_SHORT).show();
+                }) {
 
             // Volley calls getParams when it builds the body, so the OTP text is read at send
             // time. DriverId comes from the "int_glcode" extra.
@@ -236,7 +238,8 @@ public class OtpActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("driver_id", DriverId);
                 params.put("var_otp", otpView.getText().toString());
-                params.put("device_id", token);
+                // The push token is null until Firebase has made one; the server then gets none.
+                params.put("device_id", token == null ? "" : token);
                 Log.d("+++++", "+++++" + params.keySet());
                 return params;
             }
@@ -292,6 +295,7 @@ public class OtpActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        Toast.makeText(OtpActivity.this, "Please check your internet connection and try it again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -361,6 +365,7 @@ public class OtpActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        Toast.makeText(OtpActivity.this, "Please check your internet connection and try it again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -686,6 +691,7 @@ public class OtpActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        Toast.makeText(OtpActivity.this, "Please check your internet connection and try it again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

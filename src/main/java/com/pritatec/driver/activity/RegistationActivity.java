@@ -166,8 +166,8 @@ public class RegistationActivity extends AppCompatActivity {
 
     /**
      * Checks run in order and stop at the first failure, which gets the error and the focus. Email
-     * is optional: only a non-empty email is matched against the pattern. Vehicle type has no text
-     * field, so it is reported with a toast.
+     * is optional: only a non-empty email is matched against the pattern. Vehicle type and city
+     * have no text field, so they are reported with a toast; the city list may have failed to load.
      */
     private boolean validate() {
         if (edFirstName.getText().toString().trim().length() == 0) {
@@ -185,6 +185,9 @@ public class RegistationActivity extends AppCompatActivity {
             return false;
         } else if (strSelecedVehicleType.equals("")) {
             Toast.makeText(RegistationActivity.this, R.string.please_select_vehicle_type, Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (spinnerCity.getSelectedItem() == null) {
+            Toast.makeText(RegistationActivity.this, "Please select city", Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

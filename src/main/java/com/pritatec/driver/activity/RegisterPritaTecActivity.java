@@ -34,6 +34,7 @@ import com.pritatec.driver.util.SharedPrefs;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -102,7 +103,8 @@ public class RegisterPritaTecActivity extends AppCompatActivity {
                             if (dayOfMonth < 10) {
                                 dayOfMonth = Integer.parseInt("0" + dayOfMonth);
                             }
-                            edDOB.setText(year + "/" + monthOfYear + "/" + dayOfMonth);
+                            // Month and day take two digits each, for example 1990/03/07.
+                            edDOB.setText(String.format(Locale.US, "%d/%02d/%02d", year, monthOfYear, dayOfMonth));
                         }
                     }, mYear, mMonth, mDay);
             // Stops a birth date later than the current moment from being picked.

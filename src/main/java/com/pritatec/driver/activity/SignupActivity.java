@@ -108,6 +108,7 @@ public class SignupActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                                 dialog_main.dismiss();
                                 e.printStackTrace();
+                                Toast.makeText(SignupActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -117,6 +118,7 @@ public class SignupActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog_main.dismiss();
+                        Toast.makeText(SignupActivity.this, "Please check your internet connection and try it again", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

@@ -3,6 +3,8 @@ package com.pritatec.driver.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 import android.widget.TextView;
@@ -135,11 +137,15 @@ public class Constant {
                 textViewValue.setText(textValue);
             }
             else {
-                // The client is rebuilt from the credentials before every translation.
-                getTranslateService(context);
                 // A language-only Locale prints as its bare code, e.g. new Locale("hi") gives
                 // "hi".
-                translate(textValue,textViewValue,String.valueOf(Locale.getDefault()));
+                String target = String.valueOf(Locale.getDefault());
+                // The client is rebuilt from the credentials before every translation. Both block,
+                // so they run on a worker thread, and the text arrives on the main thread later.
+                new Thread(() -> {
+                    getTranslateService(context);
+                    translate(textValue,textViewValue,target);
+                }).start();
             }
 
         }
@@ -151,8 +157,8 @@ public class Constant {
     }
 
     /**
-     * Blocking network call on the calling thread. Source is always English, and the client must
-     * already be set by getTranslateService.
+     * Blocking network call on the calling thread; the text is set on the main thread. Source is
+     * always English, and the client must already be set by getTranslateService.
      */
     public static void translate(String textValue, TextView textViewValue, String tragetLanguageName) {
         Translation translation =
@@ -161,7 +167,7 @@ public class Constant {
                         Translate.TranslateOption.sourceLanguage("en"),
                         Translate.TranslateOption.targetLanguage(tragetLanguageName));
         Log.d("translator", translation.getTranslatedText());
-        textViewValue.setText(translation.getTranslatedText());
+        new Handler(Looper.getMainLooper()).post(() -> textViewValue.setText(translation.getTranslatedText()));
     }
 
     /**
@@ -171,8 +177,9 @@ public class Constant {
         //check internet connection
         ConnectivityManager connectivity = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        connected = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        // A device without a mobile radio or without Wi-Fi has no NetworkInfo for that type.
+        connected = (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                (connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
         return connected;
     }
     public static void getTranslateService(Context context)
@@ -180,7 +187,8 @@ public class Constant {
 
 
         // Permits everything on this thread, so the blocking credential read and Translate calls
-        // that follow are not rejected by StrictMode.
+        // that follow are not rejected by StrictMode. translator calls this from a worker thread,
+        // translatorEnglish from its caller's.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
