@@ -197,6 +197,7 @@ public class OtherTest {
                 + "{\"distance\":{\"text\":\"2 km\"},\"duration\":{\"text\":\"4 mins\",\"value\":240},\"start_address\":\"B\",\"end_address\":\"C\","
                 + "\"steps\":[{\"polyline\":{\"points\":\"_mqNvxq`@\"},\"html_instructions\":\"Arrive\"}]}]}]}");
         List<List<HashMap<String, String>>> routes = new DirectionsJSONParser().parse(directions);
+        assertEquals(1, routes.size());
         List<HashMap<String, String>> path = routes.get(0);
         assertEquals(3, path.size());
         assertEquals("38.5", path.get(0).get("lat"));

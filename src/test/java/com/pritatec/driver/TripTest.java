@@ -24,8 +24,10 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pritatec.driver.activity.FeedbackActivity;
@@ -39,6 +41,7 @@ import com.pritatec.driver.activity.TripRequestActivity;
 import com.pritatec.driver.adapter.TripHistoryAdapter;
 import com.pritatec.driver.dialog.ThankyouDialog;
 import com.pritatec.driver.model.TripModel;
+import com.pritatec.driver.util.Constant;
 import com.pritatec.driver.util.FloatingViewService;
 import com.pritatec.driver.util.SharedPrefs;
 import com.pritatec.driver.util.TripMessagingService;
@@ -50,9 +53,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -219,6 +224,15 @@ public class TripTest {
         assertEquals(View.VISIBLE, view(service, R.id.collapse_view).getVisibility());
         assertTrue(view(service, R.id.txt_accept).isEnabled());
 
+        String statusApi = Constant.ChangeRequestStatusAPI;
+        Constant.ChangeRequestStatusAPI = BACKEND.url() + "missing";
+        service = overlay(requestTrip("Cash", "N", rider)).get();
+        view(service, R.id.txt_accept).performClick();
+        waitForToast("Please check your internet connection and try it again");
+        Constant.ChangeRequestStatusAPI = statusApi;
+        assertTrue(view(service, R.id.txt_accept).isEnabled());
+        assertEquals(View.VISIBLE, view(service, R.id.expanded_container).getVisibility());
+
         SharedPrefs.getSharedPref().edit().putString("authToken", "stale").apply();
         service = overlay(requestTrip("Cash", "N", rider)).get();
         view(service, R.id.txt_accept).performClick();
@@ -285,6 +299,25 @@ public class TripTest {
         TripHistoryActivity history = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
         RecyclerView rows = history.findViewById(R.id.rv_triphistory);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);
+
+        // A failed reload keeps the rows shown and starts no request threads; a closed history no
+        // longer reloads.
+        ActivityController<TripHistoryActivity> closed = Robolectric.buildActivity(TripHistoryActivity.class).setup();
+        RecyclerView closedRows = closed.get().findViewById(R.id.rv_triphistory);
+        waitFor(() -> closedRows.getAdapter() != null);
+        closed.pause().stop().destroy();
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        String historyApi = Constant.TripHistory;
+        Constant.TripHistory = Constant.RequestToMail;
+        ShadowToast.reset();
+        LocalBroadcastManager.getInstance(history).sendBroadcast(new Intent("TAG_CHANGE_TRIP"));
+        waitForToast("An invoice is sent only for a completed trip");
+        Fixture.settle();
+        Constant.TripHistory = historyApi;
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .filter(toast -> ReflectionHelpers.getField(toast, "mContext") == closed.get()).count());
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
 
         Fixture.acceptAs(other, taken);
         row(rows, taken).findViewById(R.id.txt_accept).performClick();

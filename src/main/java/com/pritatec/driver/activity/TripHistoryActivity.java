@@ -69,6 +69,12 @@ public class TripHistoryActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(updateTrip, new IntentFilter("TAG_CHANGE_TRIP"));
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateTrip);
+        super.onDestroy();
+    }
+
     private void init() {
         rv_triphistory = findViewById(R.id.rv_triphistory);
         img_back = findViewById(R.id.img_back);
@@ -104,9 +110,9 @@ public class TripHistoryActivity extends AppCompatActivity {
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // The list is cleared as soon as the body parses, even when success is not
-                        // "1". A new adapter is only set on success.
-                        tripHistoryArraylist.clear();
+                        // A fresh list is started as soon as the body parses. Only success hands it
+                        // to a new adapter, so a failed reload leaves the shown rows as they are.
+                        tripHistoryArraylist = new ArrayList<>();
                         Log.d(TAG, "Trip History Respose" + response);
                         // success is compared as the string "1", ignoring case. A missing key in
                         // any entry throws JSONException and stops the loop, so no new adapter is

@@ -230,6 +230,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                         // The spinner is dismissed after the try block, so a parse failure or a
@@ -240,6 +241,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog_main.dismiss();
+                Toast.makeText(context, "Please check your internet connection and try it again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

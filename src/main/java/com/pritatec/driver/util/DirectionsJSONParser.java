@@ -93,9 +93,9 @@ public class DirectionsJSONParser {
                             path.add(hm);
                         }
                     }
-
-                    routes.add(path);
                 }
+                // One path per route, holding the points of all its legs in order.
+                routes.add(path);
             }
 
         } catch (JSONException e) {

@@ -274,8 +274,8 @@ public class FloatingViewService extends Service {
             }
         });
         tvAccept.setOnClickListener(view -> {
-            // Disabled until the server answers, so one tap sends one request. Success or the
-            // reassigned-trip reply re-enables it.
+            // Disabled until the server answers, so one tap sends one request. Any reply but an
+            // invalid token, and any error, re-enables it.
             tvAccept.setEnabled(false);
             // "A" marks acceptance and "R" rejection in the status field.
             UpdateTripStatusAPI(tvId.getText().toString(),"A","",false);
@@ -320,7 +320,7 @@ public class FloatingViewService extends Service {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // getString throws JSONException when the key is absent. That is caught
-                        // below, and the card stays as it is.
+                        // below, and the card stays open with its buttons enabled again.
                         if (jsonObject.getString("success").equalsIgnoreCase("1")) {
 
                                 collapsedView.setVisibility(View.VISIBLE);
@@ -368,18 +368,26 @@ public class FloatingViewService extends Service {
                                 }
                                 Toast.makeText(getApplicationContext(),jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                             } else {
+                                tvAccept.setEnabled(true);
+                                dialogButton.setEnabled(true);
                                 Toast.makeText(getApplicationContext(),jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        tvAccept.setEnabled(true);
+                        dialogButton.setEnabled(true);
+                        Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // The card stays open with both buttons enabled again, so the driver can retry.
+                tvAccept.setEnabled(true);
+                dialogButton.setEnabled(true);
+                Toast.makeText(getApplicationContext(),"Please check your internet connection and try it again",Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
