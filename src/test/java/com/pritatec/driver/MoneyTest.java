@@ -1,5 +1,6 @@
 package com.pritatec.driver;
 
+import static com.pritatec.driver.Fixture.BACKEND;
 import static com.pritatec.driver.Fixture.click;
 import static com.pritatec.driver.Fixture.launch;
 import static com.pritatec.driver.Fixture.post;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritatec.driver.activity.AlertActivity;
@@ -27,6 +29,7 @@ import com.pritatec.driver.activity.TranscationActivity;
 import com.pritatec.driver.activity.TranscationDetailActivity;
 import com.pritatec.driver.activity.WithdrawActivity;
 import com.pritatec.driver.model.TransactionModel;
+import com.pritatec.driver.util.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,8 +114,15 @@ public class MoneyTest {
         waitForToast("Payout payment failed");
         assertEquals("-30.00", post("taxi/api_beta/driver/GetWithdrawAmount", "driver_id", driverId, "auth_token", pref("authToken")).getString("amount"));
 
-        // Only here, as the test's own code, does the payment service answer paid.
+        // Only here, as the test's own code, does the payment service answer paid. Recording it
+        // fails once, and the driver retries with the same payment id.
+        String dueApi = Constant.PayDueAmountAPI;
+        Constant.PayDueAmountAPI = BACKEND.url() + "missing";
         screen.onPaymentSuccess("pay_test1");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Constant.PayDueAmountAPI = dueApi;
+        assertEquals("-30.00", post("taxi/api_beta/driver/GetWithdrawAmount", "driver_id", driverId, "auth_token", pref("authToken")).getString("amount"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Due amount paid");
         assertEquals(View.GONE, screen.findViewById(R.id.btn_payout).getVisibility());
         assertEquals("Wallet Amount (0)", text(screen, R.id.tv_wallet));
@@ -176,6 +186,22 @@ public class MoneyTest {
         filter.findViewById(R.id.btn_filter_submit).performClick();
         assertEquals("3", text(screen, R.id.tv_no_of_ride));
         assertEquals("244.98", text(screen, R.id.tv_total_earn));
+    }
+
+    @Test
+    public void transactionsShowNoDataWhenTheListFailsOrIsNoJson() throws Exception {
+        completed("Katch Card");
+        String listApi = Constant.TransactionList;
+        for (String broken : new String[]{BACKEND.url() + "missing", Constant.TermsCondition}) {
+            Constant.TransactionList = broken;
+            TranscationActivity screen = Robolectric.buildActivity(TranscationActivity.class).setup().get();
+            waitFor(() -> !text(screen, R.id.tv_wallet).equals("Wallet Amount (0)"));
+            Fixture.settle();
+            click(screen, R.id.iv_filter_data);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_filter_submit).performClick();
+            assertEquals("0", text(screen, R.id.tv_no_of_ride));
+        }
+        Constant.TransactionList = listApi;
     }
 
     @Test

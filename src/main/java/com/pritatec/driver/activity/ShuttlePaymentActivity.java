@@ -136,6 +136,7 @@ public class ShuttlePaymentActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ShuttlePaymentActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                         // This is outside the try, so the dialog closes for every non-null
@@ -147,6 +148,7 @@ public class ShuttlePaymentActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog_main.dismiss();
+                        Toast.makeText(ShuttlePaymentActivity.this, "Please check your internet connection and try it again", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

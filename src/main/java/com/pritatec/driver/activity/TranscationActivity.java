@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +66,7 @@ public class TranscationActivity extends AppCompatActivity implements DatePicker
     private ImageView img_back, iv_filter_data;
     TextView tvNoOfOrder, tvTotalEarning, tvNodata, tvWallet;
     RelativeLayout linData;
-    ArrayList<TransactionModel> arrayListToday, arraytemp, arrayListTransaction;
+    ArrayList<TransactionModel> arrayListToday = new ArrayList<>(), arraytemp, arrayListTransaction = new ArrayList<>();
     float TotalEarning = 0;
     SimpleDateFormat inputSpf, dateFormat;
     String selectedFromDate = "";
@@ -740,7 +741,7 @@ public class TranscationActivity extends AppCompatActivity implements DatePicker
 
     /**
      * Records a completed Razorpay payment of the due amount with the server. On success the due
-     * button is hidden and the wallet is shown as 0.
+     * button is hidden and the wallet is 0. A network error offers a retry with the same payment id.
      */
     private void DuePayout(String TransationID) {
         RequestQueue queue = KatchDriver.getRequestQueue(this);
@@ -757,6 +758,7 @@ public class TranscationActivity extends AppCompatActivity implements DatePicker
                                 if (jsonObject.getString("success").equalsIgnoreCase("1")) {
                                     Toast.makeText(TranscationActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                     btnDuePay.setVisibility(View.GONE);
+                                    walletAmout = "0";
                                     tvWallet.setText("Wallet Amount (0)");
                                 } else if (jsonObject.getString("message").equalsIgnoreCase("Invalid Token")) {
                                     SharedPrefs.Clear(TranscationActivity.this);
@@ -772,6 +774,9 @@ public class TranscationActivity extends AppCompatActivity implements DatePicker
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog_main.dismiss();
+                        new AlertDialog.Builder(TranscationActivity.this)
+                                .setMessage("Payment " + TransationID + " is made but not recorded yet. Please check your internet connection and try it again.")
+                                .setPositiveButton("Retry", (retry, which) -> DuePayout(TransationID)).show();
                     }
                 }
 
