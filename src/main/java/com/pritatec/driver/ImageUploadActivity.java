@@ -207,9 +207,9 @@ public class ImageUploadActivity extends AppCompatActivity {
         // The dialog takes 90% of the activity window in each direction, for example 1080 x 1920
         // becomes 972 x 1728.
         dialog.getWindow().setLayout((int) (getWindow().peekDecorView().getWidth() * 0.9), (int) (getWindow().peekDecorView().getHeight() * 0.9));
-        final Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btn_gallery = (Button) dialog.findViewById(R.id.btn_gallery);
-        final Button btn_pic = (Button) dialog.findViewById(R.id.btn_tacke_pic);
+        final Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
+        Button btn_gallery = dialog.findViewById(R.id.btn_gallery);
+        final Button btn_pic = dialog.findViewById(R.id.btn_tacke_pic);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -118,7 +118,7 @@ public class RegisterPritaTecActivity extends AppCompatActivity {
         // catches it. rbGender is also read later by the request params and the success handler,
         // so this method must run before the request is sent.
         int selectedId = radioGroup.getCheckedRadioButtonId();
-        rbGender = (RadioButton) findViewById(selectedId);
+        rbGender = findViewById(selectedId);
 
 
         if (edName.getText().toString().equals("")) {
@@ -171,7 +171,7 @@ public class RegisterPritaTecActivity extends AppCompatActivity {
                 .build();
         dialog_main.show();
         StringRequest request = new StringRequest(Request.Method.POST, Constant.PritaTecRequest,
-                (Response.Listener<String>) response -> {
+                response -> {
                     if (response != null) {
                         try {
                             JSONObject result = new JSONObject(response);

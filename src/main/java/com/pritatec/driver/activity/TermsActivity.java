@@ -63,7 +63,7 @@ public class TermsActivity extends AppCompatActivity {
                 web_view.loadUrl(url);
                 // The bar is looked up only here, so it is bound only when one of the two
                 // recognised values started a load.
-                progressBar = (ProgressBar) findViewById(R.id.progressbar);
+                progressBar = findViewById(R.id.progressbar);
                 progressBar.setMax(100);
                 // It starts at 1 of 100 so some progress is visible before the first
                 // onProgressChanged call.

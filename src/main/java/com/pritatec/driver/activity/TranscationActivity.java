@@ -133,16 +133,16 @@ public class TranscationActivity extends AppCompatActivity implements DatePicker
     }
 
     private void initalization() {
-        rv_triptranscation = (RecyclerView) findViewById(R.id.rv_triptranscation);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        iv_filter_data = (ImageView) findViewById(R.id.iv_filter_data);
-        tvNoOfOrder = (TextView) findViewById(R.id.tv_no_of_ride);
-        tvTotalEarning = (TextView) findViewById(R.id.tv_total_earn);
-        linData = (RelativeLayout) findViewById(R.id.lin_data);
-        tvNodata = (TextView) findViewById(R.id.tv_no_data);
-        tvWallet = (TextView) findViewById(R.id.tv_wallet);
-        btnWithdraw = (TextView) findViewById(R.id.btn_withdraw);
-        btnDuePay = (TextView) findViewById(R.id.btn_payout);
+        rv_triptranscation = findViewById(R.id.rv_triptranscation);
+        img_back = findViewById(R.id.img_back);
+        iv_filter_data = findViewById(R.id.iv_filter_data);
+        tvNoOfOrder = findViewById(R.id.tv_no_of_ride);
+        tvTotalEarning = findViewById(R.id.tv_total_earn);
+        linData = findViewById(R.id.lin_data);
+        tvNodata = findViewById(R.id.tv_no_data);
+        tvWallet = findViewById(R.id.tv_wallet);
+        btnWithdraw = findViewById(R.id.btn_withdraw);
+        btnDuePay = findViewById(R.id.btn_payout);
         bindTrancastionlist();
         getWalletAmout();
         // Shows "0" until the wallet response arrives and overwrites it.

@@ -91,17 +91,17 @@ public class TripDetailActivity extends AppCompatActivity {
     }
 
     private void initalization() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_call = (ImageView) findViewById(R.id.tv_call);
-        tv_source = (TextView) findViewById(R.id.tv_source);
-        tv_destination = (TextView) findViewById(R.id.tv_destination);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        tv_rent = (TextView) findViewById(R.id.tv_rent);
-        tv_time = (TextView) findViewById(R.id.tv_time);
+        img_back = findViewById(R.id.img_back);
+        tv_call = findViewById(R.id.tv_call);
+        tv_source = findViewById(R.id.tv_source);
+        tv_destination = findViewById(R.id.tv_destination);
+        tv_date = findViewById(R.id.tv_date);
+        tv_rent = findViewById(R.id.tv_rent);
+        tv_time = findViewById(R.id.tv_time);
         ivUserProfile = findViewById(R.id.iv_user_profile);
-        tv_username = (TextView) findViewById(R.id.tv_username);
-        tv_phonenumber = (TextView) findViewById(R.id.tv_phonenumber);
-        tv_trip_id = (TextView) findViewById(R.id.tv_trip_id);
+        tv_username = findViewById(R.id.tv_username);
+        tv_phonenumber = findViewById(R.id.tv_phonenumber);
+        tv_trip_id = findViewById(R.id.tv_trip_id);
         lin_User = findViewById(R.id.lin_User);
         // The language defaults to "en". Only "gu" and "hi" swap the call button image, and every
         // other value keeps the layout's image.

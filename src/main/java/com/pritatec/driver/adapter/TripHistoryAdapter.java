@@ -1,6 +1,5 @@
 package com.pritatec.driver.adapter;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -163,7 +162,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Activity) context).startActivity(new Intent(context, TripDetailActivity.class).putExtra("trip_id", tripModel.getInt_glcode()));
+                context.startActivity(new Intent(context, TripDetailActivity.class).putExtra("trip_id", tripModel.getInt_glcode()));
             }
         });
 

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritatec.driver.R;
@@ -73,7 +72,7 @@ public class ThankyouDialog extends Dialog {
         btn_feedback = findViewById(R.id.btn_feedback);
         tv_notes = findViewById(R.id.tv_notes);
         btn_skip = findViewById(R.id.btn_skip);
-        ((ImageView) findViewById(R.id.iv_content_view)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_content_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The notes view stays as the layout sets it until the content image is tapped.
