@@ -28,6 +28,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -38,6 +39,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pritatec.driver.util.Constant;
 import com.pritatec.driver.util.SharedPrefs;
+import com.pritatec.driver.util.VolleyMultipartRequest;
 import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -378,7 +380,7 @@ public class ImageUploadActivity extends AppCompatActivity {
         RequestQueue rq = KatchDriver.getRequestQueue(this);
 
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .petalThickness(6)
                 .fadeColor(Color.DKGRAY)
@@ -387,7 +389,7 @@ public class ImageUploadActivity extends AppCompatActivity {
         // The epoch-millisecond time names the uploaded part, for example 1700000000000.png. Two
         // uploads in the same millisecond would share a name.
         final long imagename = System.currentTimeMillis();
-        com.pritatec.driver.util.VolleyMultipartRequest multipartRequest = new com.pritatec.driver.util.VolleyMultipartRequest(Request.Method.POST,
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
                 Constant.UploadDocumentAPI, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -457,12 +459,12 @@ public class ImageUploadActivity extends AppCompatActivity {
              * Here we are passing image by renaming it with a unique name
              * */
             @Override
-            protected Map<String, com.pritatec.driver.util.VolleyMultipartRequest.DataPart> getByteData() {
+            protected Map<String, VolleyMultipartRequest.DataPart> getByteData() {
 
-                Map<String, com.pritatec.driver.util.VolleyMultipartRequest.DataPart> params = new HashMap<>();
+                Map<String, VolleyMultipartRequest.DataPart> params = new HashMap<>();
 
                 if (userImage != null) {
-                    params.put("var_image", new com.pritatec.driver.util.VolleyMultipartRequest.DataPart(imagename + ".png", getFileDataFromDrawable(userImage)));
+                    params.put("var_image", new VolleyMultipartRequest.DataPart(imagename + ".png", getFileDataFromDrawable(userImage)));
                 }
                 return params;
             }

@@ -15,6 +15,7 @@ import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.pritatec.driver.KatchDriver;
@@ -81,7 +82,7 @@ public class TranscationDetailActivity extends AppCompatActivity {
      * other value shows the server message as a toast, and parse errors are only printed.
      */
     private void getTripDetail() {
-        com.android.volley.RequestQueue queue = KatchDriver.getRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog = new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)

@@ -23,6 +23,7 @@ import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -116,7 +117,7 @@ public class TripDetailActivity extends AppCompatActivity {
     }
 
     private void getTripDetail() {
-        com.android.volley.RequestQueue queue = KatchDriver.getRequestQueue(this);
+        RequestQueue queue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
