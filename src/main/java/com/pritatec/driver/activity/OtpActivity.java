@@ -139,13 +139,9 @@ public class OtpActivity extends AppCompatActivity {
                             String email = user_data.getString("var_email");
                             String phoneNumber = user_data.getString("var_phone");
                             String is_online = user_data.getString("driver_status");
-                            // Despite its name, current_lat holds vehicle_type. It is used as the
-                            // vehicle-type check below and stored as "vehicle_type".
-                            String current_lat = user_data.getString("vehicle_type");
-                            // Despite its name, current_long holds the auth token. It is stored as
-                            // "authToken" and passed to the upload screen.
-                            String current_long = user_data.getString("auth_token");
-                            String REFFERA_CODE = user_data.getString("refferal_code");
+                            String vehicleType = user_data.getString("vehicle_type");
+                            String authToken = user_data.getString("auth_token");
+                            String referralCode = user_data.getString("refferal_code");
                             String cityName = user_data.getString("var_city");
                             String Aadhar_front = user_data.getString("Aadhar_front");
                             String Aadhar_back = user_data.getString("Aadhar_back");
@@ -173,11 +169,11 @@ public class OtpActivity extends AppCompatActivity {
                             // The id and token are stored before branching so that every screen
                             // reached below can read them.
                             SharedPrefs.getSharedPref().edit().putString("user_id", id).apply();
-                            SharedPrefs.getSharedPref().edit().putString("authToken", current_long).apply();
+                            SharedPrefs.getSharedPref().edit().putString("authToken", authToken).apply();
 
                             // Order matters here. Missing basic data wins over missing documents,
                             // and the Aadhar images are not part of the document check.
-                            if (name.equals("") || current_lat.equals("") || cityName.equals("")) {
+                            if (name.equals("") || vehicleType.equals("") || cityName.equals("")) {
                                 SharedPrefs.getSharedPref().edit().putString("registerType", "Basic").apply();
                                 // NEW_TASK together with CLEAR_TASK drops this screen and
                                 // everything under it, so Back cannot return to the OTP entry.
@@ -185,7 +181,7 @@ public class OtpActivity extends AppCompatActivity {
 
                             } else if (rcbook.equals("") || Licance.equals("") || bankDeatil.equals("") || profileImage.equals("")) {
                                 SharedPrefs.getSharedPref().edit().putString("registerType", "Document").apply();
-                                startActivity(new Intent(getApplicationContext(), UploadDocumentActivity.class).putExtra("driver_id", id).putExtra("auth_token", current_long).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                startActivity(new Intent(getApplicationContext(), UploadDocumentActivity.class).putExtra("driver_id", id).putExtra("auth_token", authToken).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             } else {
                                 // is_approval is read only on this path. If the key is absent, the
                                 // JSONException is caught and the user stays on this screen.
@@ -202,8 +198,8 @@ public class OtpActivity extends AppCompatActivity {
                                     SharedPrefs.getSharedPref().edit().putString("user_email", email).apply();
                                     SharedPrefs.getSharedPref().edit().putString("phone_number", phoneNumber).apply();
                                     SharedPrefs.getSharedPref().edit().putString("is_online", is_online).apply();
-                                    SharedPrefs.getSharedPref().edit().putString("vehicle_type", current_lat).apply();
-                                    SharedPrefs.getSharedPref().edit().putString("referralcode", REFFERA_CODE).apply();
+                                    SharedPrefs.getSharedPref().edit().putString("vehicle_type", vehicleType).apply();
+                                    SharedPrefs.getSharedPref().edit().putString("referralcode", referralCode).apply();
                                     startService(new Intent(OtpActivity.this, FloatingViewService.class).setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS));
                                     // Unlike the other branches, this path does not clear the
                                     // task: it only finishes this screen, so any screens below it

@@ -112,7 +112,7 @@ public class ShuttlePaymentActivity extends AppCompatActivity {
                 .petalThickness(6)
                 .fadeColor(Color.DKGRAY).build();
         dialog_main.show();
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, Constant.CollectShutterPayment,
                 new Response.Listener<String>() {
 
@@ -172,8 +172,8 @@ public class ShuttlePaymentActivity extends AppCompatActivity {
 
         // Each attempt may take up to 60 seconds before Volley's default retry and backoff apply.
         // A retried POST can reach the server more than once.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(stringRequest);
 
 
     }

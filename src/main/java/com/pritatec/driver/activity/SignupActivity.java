@@ -81,7 +81,7 @@ public class SignupActivity extends AppCompatActivity {
                 .petalThickness(6)
                 .fadeColor(Color.DKGRAY).build();
         dialog_main.show();
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, Constant.RegistrationApi,
                 new Response.Listener<String>() {
 
@@ -131,8 +131,8 @@ public class SignupActivity extends AppCompatActivity {
             }
         };
         // Each attempt may take up to 60 seconds before Volley's default retry and backoff apply.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(stringRequest);
     }
 
 }

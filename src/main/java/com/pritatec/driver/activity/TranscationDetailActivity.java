@@ -89,7 +89,7 @@ public class TranscationDetailActivity extends AppCompatActivity {
                 .petalThickness(6)
                 .fadeColor(Color.DKGRAY).build();
         dialog.show();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, Constant.TripTransactionApi, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.TripTransactionApi, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -131,9 +131,9 @@ public class TranscationDetailActivity extends AppCompatActivity {
         };
         // 60 s timeout with one retry. A multiplier of 1.0 doubles the timeout for the retry:
         // 60000 + 60000 * 1.0 = 120000 ms.
-        jsonObjectRequest.setRetryPolicy(
+        stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(60000, 1, 1.0f));
-        queue.add(jsonObjectRequest);
+        queue.add(stringRequest);
     }
 
     /**

@@ -124,7 +124,7 @@ public class TripDetailActivity extends AppCompatActivity {
                 .petalThickness(6)
                 .fadeColor(Color.DKGRAY).build();
         dialog_main.show();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, Constant.TripDetailAPI, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.TripDetailAPI, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -200,9 +200,9 @@ public class TripDetailActivity extends AppCompatActivity {
         };
         // 60 s timeout with one retry. A multiplier of 1.0 makes the retry wait 60000 + 60000 *
         // 1.0 = 120000 ms.
-        jsonObjectRequest.setRetryPolicy(
+        stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(60000, 1, 1.0f));
-        queue.add(jsonObjectRequest);
+        queue.add(stringRequest);
     }
 
     /**

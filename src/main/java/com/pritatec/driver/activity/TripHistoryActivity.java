@@ -105,7 +105,7 @@ public class TripHistoryActivity extends AppCompatActivity {
         if (showProgress) {
             dialog_main.show();
         }
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, Constant.TripHistory, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.TripHistory, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -183,9 +183,9 @@ public class TripHistoryActivity extends AppCompatActivity {
         };
         // 60 s timeout with one retry. A multiplier of 1.0 makes the retry wait 60000 + 60000 *
         // 1.0 = 120000 ms.
-        jsonObjectRequest.setRetryPolicy(
+        stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(60000, 1, 1.0f));
-        queue.add(jsonObjectRequest);
+        queue.add(stringRequest);
     }
 
     /**

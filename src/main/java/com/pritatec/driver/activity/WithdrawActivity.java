@@ -54,20 +54,20 @@ public class WithdrawActivity extends AppCompatActivity {
     private RecyclerView rv_withdraw;
     RelativeLayout linData;
 
-    ArrayList<WithdrawRequestModel> arrayListTransaction;
+    ArrayList<WithdrawRequestModel> arrayListWithdraw;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw);
-        // Views must be looked up before onclick() and getTripDetail() use them.
+        // Views must be looked up before onclick() and getWithdrawRequests() use them.
         initalization();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Constant.CurrentScreen = "";
         onclick();
-        getTripDetail();
+        getWithdrawRequests();
     }
 
     private void onclick() {
@@ -94,7 +94,7 @@ public class WithdrawActivity extends AppCompatActivity {
      * Posts the driver id and auth token to Constant.WithdrawRequestList. The progress dialog is
      * dismissed on both the success and the error path.
      */
-    private void getTripDetail() {
+    private void getWithdrawRequests() {
 
         RequestQueue requestQueue = KatchDriver.getRequestQueue(this);
         final ACProgressFlower dialog_main = new ACProgressFlower.Builder(this)
@@ -114,7 +114,7 @@ public class WithdrawActivity extends AppCompatActivity {
                                 // The list is recreated for each parsed response. If the body is
                                 // not valid JSON, this line is never reached and the list stays as
                                 // it was, null on the first load.
-                                arrayListTransaction = new ArrayList<>();
+                                arrayListWithdraw = new ArrayList<>();
                                 // The success flag is compared as the text "1". A missing
                                 // "success" or "message" key throws JSONException, which is caught
                                 // below.
@@ -135,11 +135,11 @@ public class WithdrawActivity extends AppCompatActivity {
                                         withdraw.setVar_email(object.getString("var_email"));
                                         withdraw.setUnique_code(object.getString("unique_code"));
 
-                                        arrayListTransaction.add(withdraw);
+                                        arrayListWithdraw.add(withdraw);
                                     }
-                                    WithdrawAdapter ratingAdaptor = new WithdrawAdapter(WithdrawActivity.this, arrayListTransaction);
+                                    WithdrawAdapter withdrawAdapter = new WithdrawAdapter(WithdrawActivity.this, arrayListWithdraw);
                                     rv_withdraw.setLayoutManager(new LinearLayoutManager(WithdrawActivity.this, RecyclerView.VERTICAL, false));
-                                    rv_withdraw.setAdapter(ratingAdaptor);
+                                    rv_withdraw.setAdapter(withdrawAdapter);
                                 } else if (jsonObject.getString("message").equalsIgnoreCase("Invalid Token")) {
                                     SharedPrefs.Clear(WithdrawActivity.this);
                                 } else {
@@ -153,7 +153,7 @@ public class WithdrawActivity extends AppCompatActivity {
                         dialog_main.dismiss();
                         // Shows lin_data only when at least one row was parsed. Error replies and
                         // empty "data" arrays fall through to tv_no_data.
-                        if (arrayListTransaction != null && arrayListTransaction.size() > 0) {
+                        if (arrayListWithdraw != null && arrayListWithdraw.size() > 0) {
                             linData.setVisibility(View.VISIBLE);
                             tvNodata.setVisibility(View.GONE);
                         } else {

@@ -21,7 +21,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Holder
 
     LayoutInflater inflater;
     Context context;
-    ArrayList<WithdrawRequestModel> arrayListTransaction;
+    ArrayList<WithdrawRequestModel> arrayListWithdraw;
 
     public class Holder extends RecyclerView.ViewHolder {
 
@@ -43,26 +43,26 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Holder
         return new Holder(view);
     }
 
-    public WithdrawAdapter(Context context, ArrayList<WithdrawRequestModel> arrayListTransaction) {
+    public WithdrawAdapter(Context context, ArrayList<WithdrawRequestModel> arrayListWithdraw) {
         this.context = context;
-        this.arrayListTransaction = arrayListTransaction;
+        this.arrayListWithdraw = arrayListWithdraw;
     }
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         // Only "Y", in any case, counts as Complete. Every other value shows Pending. The view
         // named tvRefDate holds this status word.
-        if (arrayListTransaction.get(position).getChr_status().equalsIgnoreCase("Y")) {
+        if (arrayListWithdraw.get(position).getChr_status().equalsIgnoreCase("Y")) {
             holder.tvRefDate.setText("Complete");
         } else {
             holder.tvRefDate.setText("Pending");
         }
         // The amount is shown exactly as stored, after the rupee sign, with no number formatting.
-        holder.tvRefAmount.setText("₹ " + arrayListTransaction.get(position).getVar_amount());
+        holder.tvRefAmount.setText("₹ " + arrayListWithdraw.get(position).getVar_amount());
     }
 
     @Override
     public int getItemCount() {
-        return arrayListTransaction.size();
+        return arrayListWithdraw.size();
     }
 }

@@ -196,14 +196,14 @@ public class FloatingViewService extends Service {
                                 } else if(!SharedPrefs.getSharedPref().getString(SharedPrefs.userSharedPrefData.USER_ID,"").equals("")) {
                                     //When user clicks on the image
                                     try {
-                                        Intent offsetCenterIntent=new Intent(mFloatingView.getContext(), MainActivity.class);
-                                        offsetCenterIntent.setAction(Intent.ACTION_VIEW);
+                                        Intent mainIntent=new Intent(mFloatingView.getContext(), MainActivity.class);
+                                        mainIntent.setAction(Intent.ACTION_VIEW);
                                         // NEW_TASK is required to start an activity from a
                                         // service. REORDER_TO_FRONT brings an existing
                                         // MainActivity forward rather than stacking another.
-                                        offsetCenterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        offsetCenterIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                        startActivity(offsetCenterIntent);
+                                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                        startActivity(mainIntent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
