@@ -95,8 +95,8 @@ public class SignupActivity extends AppCompatActivity {
                                     // The number is read from the field again at response time, so
                                     // it is whatever the field holds then. This activity stays on
                                     // the back stack beneath the OTP screen.
-                                    SignupActivity.this.startActivity(
-                                            new Intent(SignupActivity.this.getApplicationContext(), OtpActivity.class)
+                                    startActivity(
+                                            new Intent(getApplicationContext(), OtpActivity.class)
                                                     .putExtra("flag", "SignUpOTP")
                                                     .putExtra("Contact_Num", contactNum.getText().toString()));
                                 } else {

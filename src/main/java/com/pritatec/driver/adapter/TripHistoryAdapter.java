@@ -279,19 +279,18 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
         ImageView ivClose = dialog.findViewById(R.id.img_cancel);
 
 
-        // A one-element array lets the listeners change the reason. Both names refer to the same
-        // array. Until another button is checked, the reason is rb1's text.
+        // A one-element array lets the listeners change the reason. Until another button is
+        // checked, the reason is rb1's text.
         final String[] reason = {rb1.getText().toString()};
-        final String[] reasonCopy = reason;
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // A checked id outside the three buttons leaves the previous reason unchanged.
                 if (R.id.rb_1 == checkedId) {
-                    reasonCopy[0] = rb1.getText().toString();
+                    reason[0] = rb1.getText().toString();
                 } else if (R.id.rb_2 == checkedId) {
-                    reasonCopy[0] = rb2.getText().toString();
+                    reason[0] = rb2.getText().toString();
                 } else if (R.id.rb_3 == checkedId) {
-                    reasonCopy[0] = rb3.getText().toString();
+                    reason[0] = rb3.getText().toString();
                 }
             }
         });
@@ -300,7 +299,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
             @Override
             public void onClick(View v) {
                 // Passing -1 means a non-success reply never removes a row for a rejection.
-                UpdateTripStatusAPI(-1, trip_id, "R", reasonCopy[0]);
+                UpdateTripStatusAPI(-1, trip_id, "R", reason[0]);
                 dialog.dismiss();
             }
         });

@@ -13,8 +13,6 @@ import com.pritatec.driver.R;
 import com.pritatec.driver.activity.FeedbackActivity;
 import com.pritatec.driver.util.Constant;
 
-import java.text.DecimalFormat;
-
 /**
  * Shows distance, price and payment mode after a trip. Feedback opens FeedbackActivity for UserId;
  * skip only dismisses.
@@ -83,7 +81,6 @@ public class ThankyouDialog extends Dialog {
         // paymentType must not be null. The price is set only for cash; other modes keep the
         // layout's own price text.
         if (paymentType.equalsIgnoreCase("Cash")) {
-            DecimalFormat formatter = new DecimalFormat("#.##");
             try {
                 // Rounds up to whole units, so "12.3" shows as 13. A price that fails to parse is
                 // logged and leaves the view unchanged.
