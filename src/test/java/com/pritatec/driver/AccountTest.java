@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J0 to J6: start and resume, log in, sign up, basic details, approval and log out, from the
- * launcher against the backend stand-in. Documents (J4) are in DocumentTest.
+ * Start and resume, log in, sign up, basic details, approval and log out, from the launcher
+ * against the backend stand-in. Documents are in DocumentTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

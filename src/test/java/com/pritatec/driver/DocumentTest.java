@@ -50,7 +50,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J4: documents, picked from the gallery or the camera, cropped and uploaded through the app's
+ * Documents, picked from the gallery or the camera, cropped and uploaded through the app's
  * screens; the stored URL is the one the stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * J12 to J16: transactions and the wallet, transaction detail, withdraw requests, due payouts and
- * alerts, computed by the stand-in from the trips the driver completed.
+ * Transactions and the wallet, transaction detail, withdraw requests, due payouts and alerts,
+ * computed by the stand-in from the trips the driver completed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {

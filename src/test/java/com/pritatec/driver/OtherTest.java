@@ -63,8 +63,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J17 to J23: referral code, terms and privacy, Katch card registration, language, directions,
- * font views and the uninstall receiver.
+ * Referral code, terms and privacy, Katch card registration, language, directions, font views
+ * and the uninstall receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherTest {

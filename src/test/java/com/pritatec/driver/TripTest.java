@@ -63,7 +63,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * J7 to J11: the home screen, trip requests, the incoming overlay, trip history and detail, and
+ * The home screen, trip requests, the incoming overlay, trip history and detail, and
  * the current trip's actions, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
