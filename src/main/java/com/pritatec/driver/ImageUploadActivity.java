@@ -61,7 +61,7 @@ public class ImageUploadActivity extends AppCompatActivity {
      * Static, so the path outlives this activity instance while the camera app is in front. It is
      * saved with the instance state too, for when the system kills the process meanwhile.
      */
-    public static String mCurrentPhotoPathOrdinance;
+    public static String mCurrentPhotoPath;
     CardView crdFront, crdBack;
     ImageView btnBack, ivDocumentFront, ivDocumentBack;
 
@@ -78,7 +78,7 @@ public class ImageUploadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_upload);
         if (savedInstanceState != null) {
-            mCurrentPhotoPathOrdinance = savedInstanceState.getString("photoPath");
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
             AadhaarImageFlag = savedInstanceState.getString("AadhaarImageFlag", "");
         }
         inits();
@@ -88,7 +88,7 @@ public class ImageUploadActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("photoPath", mCurrentPhotoPathOrdinance);
+        outState.putString("photoPath", mCurrentPhotoPath);
         outState.putString("AadhaarImageFlag", AadhaarImageFlag);
     }
 
@@ -257,7 +257,7 @@ public class ImageUploadActivity extends AppCompatActivity {
             try {
                 Uri photoURI = FileProvider.getUriForFile(this,
                         "com.pritatec.driver.provider",
-                        createImageFileOrdinance());
+                        createImageFile());
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -281,7 +281,7 @@ public class ImageUploadActivity extends AppCompatActivity {
         startActivityForResult(i, 1);
     }
 
-    private File createImageFileOrdinance() throws IOException {
+    private File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
@@ -296,7 +296,7 @@ public class ImageUploadActivity extends AppCompatActivity {
         // The "file:" prefix lets Uri.parse in the camera result branch turn this string back into
         // a file-scheme Uri. The static field therefore has to be set before the camera intent
         // starts.
-        mCurrentPhotoPathOrdinance = "file:" + image.getAbsolutePath();
+        mCurrentPhotoPath = "file:" + image.getAbsolutePath();
         return image;
     }
 
@@ -320,8 +320,8 @@ public class ImageUploadActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     if (Build.VERSION.SDK_INT >= 24) {
                         // On API 24+ the photo went through the FileProvider Uri, so the path
-                        // recorded by createImageFileOrdinance is read back here.
-                        performCrop(Uri.parse(mCurrentPhotoPathOrdinance));
+                        // recorded by createImageFile is read back here.
+                        performCrop(Uri.parse(mCurrentPhotoPath));
                     } else {
                         // This must name the same fixed file that doTakePhoto passes as
                         // EXTRA_OUTPUT below API 24, or the crop opens a different image.

@@ -153,12 +153,12 @@ public class DocumentTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.pritatec.driver.provider", output.getAuthority());
-        picture(new File(Uri.parse(ImageUploadActivity.mCurrentPhotoPathOrdinance).getPath()));
+        picture(new File(Uri.parse(ImageUploadActivity.mCurrentPhotoPath).getPath()));
 
         // The system kills the process while the camera is in front, then restores the screen.
         Bundle saved = new Bundle();
         before.saveInstanceState(saved);
-        ImageUploadActivity.mCurrentPhotoPathOrdinance = null;
+        ImageUploadActivity.mCurrentPhotoPath = null;
         ImageUploadActivity screen = Robolectric.buildActivity(ImageUploadActivity.class, licence).setup(saved).get();
         screen.onActivityResult(0, Activity.RESULT_OK, null);
         crop(screen);
